@@ -73,11 +73,9 @@ public class FingerPrintActivity extends AppCompatActivity {
 
 
         data = getIntent();
-        // Retargets the received intent in place rather than building a new one; later redirects
-        // in this method rely on it already carrying the caller's extras.
+        // Retargets the received intent at the pattern screen in place rather than building a new
+        // one; the redirects below start it with the caller's extras, while this screen stays.
         data.setClass(getApplicationContext(), PatternPasswordActivity.class);
-        startActivity(data);
-        finish();
         state = data.getIntExtra("state",0);
 
         fingerInfo = findViewById(R.id.fingerInfo);

@@ -90,7 +90,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         setContentViewOrigin();
         configs = getSharedPreferences("Configs", MODE_PRIVATE);
 
-        getNotification();
+        getInfoNotification();
 
         // The default is true, so the reminder is scheduled unless the flag has been stored as
         // false. 1000 * 60 * 60 * 6 = 21,600,000 ms, which is 6 hours and fits in an int before it
@@ -973,8 +973,8 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // An open drawer takes the back press first. Otherwise the first press only sets isBack,
-        // and a later press finishes the activity.
+        // An open drawer takes the back press first. Otherwise the first press sets isBack and
+        // shows the exit form, and a later press finishes the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -986,6 +986,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
                 finish();
             } else {
                 isBack = true;
+                setContentViewExitDialog();
             }
             return true;
         } else {
