@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.torteren.clean.phoneclean.delete.apps.R;
 import com.torteren.clean.phoneclean.delete.apps.ui.FingerPrintActivity;
 import com.torteren.clean.phoneclean.delete.apps.ui.MainMenuActivity;
+import com.torteren.clean.phoneclean.delete.apps.util.services.BlockEverOnService;
 
 /**
  * Fingerprint callback for one password screen. What a successful scan does depends on the
@@ -51,9 +52,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         applicationActivity.getSharedPreferences(applicationActivity.getString(R.string.APP_PREFERENCES),Activity.MODE_PRIVATE).edit();
 
         String mode = applicationActivity.getIntent().getStringExtra(Config.MODE);
-        // Only-check mode skips the state checks and just returns home.
+        // Only-check mode skips the state checks, returns home and closes this screen.
         if(mode != null && mode.equals(Config.MODE_ONLY_CHECK)){
             showHomeScreen();
+            applicationActivity.finish();
         }else {
             if(state ==Config.GET_THIS_APP_KEY){
                     applicationActivity.getApplicationContext().startActivity(
@@ -63,6 +65,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             }else{
                     // applicationActivity must be a FingerPrintActivity here. If the cast or the
                     // launch throws, nothing is launched and no error is shown.
+                    BlockEverOnService.unblockedApps.add(callingApp);
                     try {
                         ((FingerPrintActivity) applicationActivity).showHomeScreen();
                         Intent intent = applicationActivity.getPackageManager().getLaunchIntentForPackage(this.callingApp);
@@ -70,6 +73,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                     }catch (Exception e){
 
                     }
+                    applicationActivity.finish();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import com.torteren.clean.phoneclean.delete.apps.R;
 import com.torteren.clean.phoneclean.delete.apps.SplashScreenActivity;
 import com.torteren.clean.phoneclean.delete.apps.util.Config;
+import com.torteren.clean.phoneclean.delete.apps.util.services.BlockEverOnService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,14 +78,18 @@ public class FingerprintTest {
         assertEquals(MainMenuActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        open(lockIntent(Config.GET_THIS_APP_KEY).putExtra(Config.MODE, Config.MODE_ONLY_CHECK));
+        screen = open(lockIntent(Config.GET_THIS_APP_KEY).putExtra(Config.MODE, Config.MODE_ONLY_CHECK));
         sensor.authenticationSucceeds();
         assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(screen.isFinishing());
 
-        open(lockIntent(Config.GET_OTHER_APP_KEY));
+        BlockEverOnService.unblockedApps.clear();
+        screen = open(lockIntent(Config.GET_OTHER_APP_KEY));
         sensor.authenticationSucceeds();
         assertEquals(SplashScreenActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(screen.isFinishing());
+        assertTrue(BlockEverOnService.unblockedApps.contains(app.getPackageName()));
     }
 
     @Test

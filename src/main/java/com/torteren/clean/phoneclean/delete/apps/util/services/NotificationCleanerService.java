@@ -28,7 +28,7 @@ public class NotificationCleanerService extends NotificationListenerService {
         }
         CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
         getSharedPreferences(getString(R.string.APPS_NOTICES), MODE_PRIVATE).edit()
-                .putString(sbn.getKey(), label + ": " + title).apply();
+                .putString(sbn.getKey(), label + (title == null ? "" : ": " + title)).apply();
         cancelNotification(sbn.getKey());
     }
 }

@@ -41,7 +41,10 @@ public class NotificationCleanerTest {
     }
 
     private StatusBarNotification sbn(String pkg) {
-        var n = new Notification.Builder(ctx, "c").setContentTitle("Hello").build();
+        return sbn(pkg, new Notification.Builder(ctx, "c").setContentTitle("Hello").build());
+    }
+
+    private StatusBarNotification sbn(String pkg, Notification n) {
         return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 0);
     }
 
@@ -53,6 +56,15 @@ public class NotificationCleanerTest {
         w.findViewById(R.id.tool_action).performClick();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(w).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void untitledNoticeIsStoredAsLabelAlone() {
+        NotificationCleanerService service = Robolectric.setupService(NotificationCleanerService.class);
+        StatusBarNotification untitled = sbn("org.shop", new Notification.Builder(ctx, "c").setContentText("Sale").build());
+        service.onNotificationPosted(untitled);
+        assertEquals(Map.of(untitled.getKey(), "org.shop"),
+                ctx.getSharedPreferences(ctx.getString(R.string.APPS_NOTICES), 0).getAll());
     }
 
     @Test
