@@ -52,16 +52,14 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         applicationActivity.getSharedPreferences(applicationActivity.getString(R.string.APP_PREFERENCES),Activity.MODE_PRIVATE).edit();
 
         String mode = applicationActivity.getIntent().getStringExtra(Config.MODE);
-        // Only-check mode skips the state checks, returns home and closes this screen.
+        // Only-check mode skips the state checks and just returns home.
         if(mode != null && mode.equals(Config.MODE_ONLY_CHECK)){
             showHomeScreen();
-            applicationActivity.finish();
         }else {
             if(state ==Config.GET_THIS_APP_KEY){
                     applicationActivity.getApplicationContext().startActivity(
                             new Intent(applicationActivity.getApplicationContext(), MainMenuActivity.class)
                     );
-                    applicationActivity.finish();
             }else{
                     // applicationActivity must be a FingerPrintActivity here. If the cast or the
                     // launch throws, nothing is launched and no error is shown.
@@ -73,9 +71,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                     }catch (Exception e){
 
                     }
-                    applicationActivity.finish();
             }
         }
+        // Every successful scan closes this screen.
+        applicationActivity.finish();
     }
 
     @Override
