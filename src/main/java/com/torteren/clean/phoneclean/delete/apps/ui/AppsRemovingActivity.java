@@ -49,7 +49,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private long lastTimeBackPressed;
 
-    public static myListAdapter measuringAdapter;
+    private myListAdapter measuringAdapter;
 
     private AppsComponentsLoading appsComponentsLoading;
     private ImageView save;
@@ -140,8 +140,6 @@ public class AppsRemovingActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), MePageActivity.class));
                     if(mInterstitialAd.isLoaded()){
-                        Intent startServiceIntent = new Intent(getApplicationContext(), MainMenuScreen.class);
-                        startActivity(startServiceIntent);
                         mInterstitialAd.show();
                     }
                     finish();
@@ -152,8 +150,6 @@ public class AppsRemovingActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), MainMenuScreen.class));
                     if(mInterstitialAd.isLoaded()){
-                        Intent startServiceIntent = new Intent(getApplicationContext(), MainMenuScreen.class);
-                        startActivity(startServiceIntent);
                         mInterstitialAd.show();
                     }
                     finish();
@@ -234,7 +230,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
                                     measuringAdapter.notifyDataSetChanged();
                                 }
                             });
-                            save_text.setText("remove");
+                            changeSubmitButtonText();
                         }
                     }
                 }
@@ -260,7 +256,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
                 // Leaves this app itself out of the list.
                 if (!appList.get(i).activityInfo.packageName.equals(getPackageName())) {
                     apps.add(new InitApp(appList.get(i).loadIcon(getPackageManager()),
-                            (String) appList.get(i).loadLabel(getPackageManager()),
+                            appList.get(i).loadLabel(getPackageManager()).toString(),
                             appList.get(i).activityInfo.packageName,
                             false
                     ));
@@ -282,7 +278,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
                     }
                 }
             }
-            // Assigned to the static field, which onPostExecute reads to fill the list.
+            // Assigned to the field, which onPostExecute reads to fill the list.
             measuringAdapter = new myListAdapter(getApplicationContext(), apps);
             return null;
         }

@@ -57,6 +57,7 @@ public class FingerPrintActivity extends AppCompatActivity {
     private TextView fingerInfo;
     private Button toPattern;
     private long lastTimeBackPressed;
+    private FingerprintHandler fingerprintHandler;
 
     @SuppressLint("ClickableViewAccessibility")
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -133,7 +134,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         if (cipherInit()){
             String appItemNeedAuthRegForFingerPrint = getIntent().getStringExtra("calling_app");
             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerCipher);
-            FingerprintHandler fingerprintHandler = new FingerprintHandler(this, appItemNeedAuthRegForFingerPrint, state);
+            fingerprintHandler = new FingerprintHandler(this, appItemNeedAuthRegForFingerPrint, state);
             fingerprintHandler.startAuthentication(mFingerprintManager, cryptoObject);
         }
     }
@@ -226,6 +227,13 @@ public class FingerPrintActivity extends AppCompatActivity {
         catch (NoSuchAlgorithmException e){e.printStackTrace();}
         catch (CertificateException e){e.printStackTrace();}
         catch (InvalidAlgorithmParameterException e){e.printStackTrace();}
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A scan still running when the screen goes away is cancelled, releasing the sensor.
+        if (fingerprintHandler != null) fingerprintHandler.stopAuthentication();
+        super.onDestroy();
     }
 
     /**

@@ -26,6 +26,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     private Activity applicationActivity;
     private String callingApp;
     private int state = 0;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintHandler(Activity context, String callingApp, int state) {
         this.applicationActivity = context;
@@ -36,14 +37,21 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void startAuthentication(FingerprintManager fingerprintManager,
                                     FingerprintManager.CryptoObject cryptoObject){
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
         // Without USE_FINGERPRINT granted, no scan starts and none of the callbacks below run.
         if (ActivityCompat.checkSelfPermission(applicationActivity.getApplicationContext(),
                 Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // The CancellationSignal is not kept, so this scan cannot be cancelled from outside.
+        // The CancellationSignal is kept, so stopAuthentication can cancel this scan.
         fingerprintManager.authenticate(cryptoObject, cancellationSignal,0,this,null);
+    }
+
+    /**
+     * Cancels a running scan, so the sensor is released when the password screen goes away.
+     */
+    public void stopAuthentication(){
+        if (cancellationSignal != null) cancellationSignal.cancel();
     }
 
     @Override
@@ -59,17 +67,18 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             if(state ==Config.GET_THIS_APP_KEY){
                     applicationActivity.getApplicationContext().startActivity(
                             new Intent(applicationActivity.getApplicationContext(), MainMenuActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     );
             }else{
                     // applicationActivity must be a FingerPrintActivity here. If the cast or the
-                    // launch throws, nothing is launched and no error is shown.
+                    // launch throws, nothing is launched and the error is shown.
                     BlockEverOnService.unblockedApps.add(callingApp);
                     try {
                         ((FingerPrintActivity) applicationActivity).showHomeScreen();
                         Intent intent = applicationActivity.getPackageManager().getLaunchIntentForPackage(this.callingApp);
                         applicationActivity.startActivity(intent);
                     }catch (Exception e){
-
+                        Toast.makeText(applicationActivity.getApplicationContext(), ""+e.toString(), Toast.LENGTH_LONG).show();
                     }
             }
         }

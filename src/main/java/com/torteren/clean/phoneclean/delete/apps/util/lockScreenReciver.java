@@ -32,6 +32,7 @@ public class lockScreenReciver extends BroadcastReceiver {
                 if (!isServiceRunning(context, BlockEverOnService.class)){
                     Intent serviceLoad = new Intent(context,
                             AppRefreshingActivity.class);
+                    serviceLoad.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(serviceLoad);
                 }
             }catch(Exception e){
@@ -86,6 +87,7 @@ public class lockScreenReciver extends BroadcastReceiver {
 
                     Intent service = new Intent(context,
                             AppRefreshingActivity.class);
+                    service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(service);
                 }
             }catch(Exception e){

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Parcel;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,13 +70,20 @@ public class AppsManagerTest {
     public void appsManagerListsSortsAndUninstalls() throws Exception {
         install("com.example.big", "Big", 5, 2019);
         install("com.example.small", "Small", 2, 2021);
+        // A launcher entry whose label comes back styled rather than as a plain String.
+        ResolveInfo styled = new ResolveInfo();
+        styled.activityInfo = new ActivityInfo();
+        styled.activityInfo.packageName = "com.example.styled";
+        styled.nonLocalizedLabel = new SpannableString("Styled");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), styled);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity dash = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
         dash.findViewById(R.id.apps_removing_btn).performClick();
         Activity a = Robolectric.buildActivity(AppsRemovingActivity.class, shadowOf(dash).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = a.findViewById(R.id.apps_delete);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Small", row(list, 0, R.id.name));
         assertEquals("2 MB", row(list, 0, R.id.size));
         assertEquals("15.3.2021", row(list, 0, R.id.date));
@@ -92,7 +102,7 @@ public class AppsManagerTest {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.big", delete.getDataString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("Small", row(list, 0, R.id.name));
     }
 

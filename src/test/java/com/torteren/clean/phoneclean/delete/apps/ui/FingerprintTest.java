@@ -75,7 +75,9 @@ public class FingerprintTest {
         sensor.authenticationFails();
         assertEquals("Сканер не распознал существующих данных!", ShadowToast.getTextOfLatestToast());
         sensor.authenticationSucceeds();
-        assertEquals(MainMenuActivity.class.getName(), next().getComponent().getClassName());
+        Intent menu = next();
+        assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(screen.isFinishing());
 
         screen = open(lockIntent(Config.GET_THIS_APP_KEY).putExtra(Config.MODE, Config.MODE_ONLY_CHECK));

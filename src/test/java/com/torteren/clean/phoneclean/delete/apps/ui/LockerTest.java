@@ -210,6 +210,7 @@ public class LockerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent refresh = next(AppRefreshingActivity.class);
+        assertTrue((refresh.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         prefs.edit().putBoolean(app.getString(R.string.BLOCK_SYS_MONITOR), true).commit();
@@ -219,7 +220,7 @@ public class LockerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BlockEverOnService.unblockedApps.isEmpty());
         Intent lock = next(PatternPasswordActivity.class);
-        next(AppRefreshingActivity.class);
+        assertTrue((next(AppRefreshingActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(Config.MODE_ONLY_CHECK, lock.getStringExtra(Config.MODE));
         assertEquals(Config.GET_THIS_APP_KEY, lock.getIntExtra(Config.CURRENT_USING_STATE, -1));
         assertTrue(enter(Robolectric.buildActivity(PatternPasswordActivity.class, lock).setup().get(), "123").isFinishing());
