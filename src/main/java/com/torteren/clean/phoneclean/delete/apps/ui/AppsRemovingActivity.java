@@ -230,9 +230,9 @@ public class AppsRemovingActivity extends AppCompatActivity {
                                     measuringAdapter.notifyDataSetChanged();
                                 }
                             });
-                            changeSubmitButtonText();
                         }
                     }
+                    changeSubmitButtonText();
                 }
             });
 
