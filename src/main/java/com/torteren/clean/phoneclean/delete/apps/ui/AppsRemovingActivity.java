@@ -83,7 +83,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         setTitle("");
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 
         appsComponentsLoading = new AppsComponentsLoading();
@@ -123,18 +123,18 @@ public class AppsRemovingActivity extends AppCompatActivity {
             // loading has finished.
             setContentView(R.layout.activity_apps_removing);
 
-            save = (ImageView) findViewById(R.id.delete);
-            save_text = (TextView) findViewById(R.id.delete_text);
+            save = findViewById(R.id.delete);
+            save_text = findViewById(R.id.delete_text);
 
-            by_date = (TextView) findViewById(R.id.by_date);
+            by_date = findViewById(R.id.by_date);
 
-            by_size = (TextView) findViewById(R.id.by_size);
+            by_size = findViewById(R.id.by_size);
 
             // Stays disabled until changeSubmitButtonText finds at least one ticked app.
             save.setEnabled(false);
 
-            tools = (LinearLayout) findViewById(R.id.tools);
-            myPage = (LinearLayout) findViewById(R.id.my_page);
+            tools = findViewById(R.id.tools);
+            myPage = findViewById(R.id.my_page);
             myPage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -236,7 +236,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
                 }
             });
 
-            ListView appsRemoveListView = (ListView) findViewById(R.id.apps_delete);
+            ListView appsRemoveListView = findViewById(R.id.apps_delete);
             appsRemoveListView.setAdapter(measuringAdapter);
 
         }
@@ -268,8 +268,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
                         // 1024 = 5 MB. Any APK under 1 MB shows as 0.
                         apps.get(apps.size()-1).setAppSize((int) ((filez.length() / 1024L) / 1024));
                         // first install date of the app
-                        PackageManager packageManager = pm;
-                        PackageInfo packageInfo = packageManager.getPackageInfo(ai.packageName, 0);
+                        PackageInfo packageInfo = pm.getPackageInfo(ai.packageName, 0);
                         long installed = packageInfo.firstInstallTime;                                      // first install time (in Millis)
                         apps.get(apps.size()-1).setAppDate(getInstallDate(installed, ai.packageName));
                         apps.get(apps.size()-1).setAppDateMillis(installed);
@@ -352,7 +351,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
         }
         @Override
         public Object getItem(int position) {
-            return (InitApp) this.arrayMyMatches.get(position);
+            return this.arrayMyMatches.get(position);
         }
         @Override
         public long getItemId(int position) {
@@ -374,11 +373,11 @@ public class AppsRemovingActivity extends AppCompatActivity {
                     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.init_app_row , null, true);
                 }
-                final ImageView appImage = (ImageView) convertView.findViewById(R.id.app_image);
-                final TextView name = (TextView) convertView.findViewById(R.id.name);
-                final CheckBox in_quae = (CheckBox) convertView.findViewById(R.id.in_qaue);
-                final TextView date = (TextView) convertView.findViewById(R.id.date);
-                final TextView size = (TextView) convertView.findViewById(R.id.size);
+                final ImageView appImage = convertView.findViewById(R.id.app_image);
+                final TextView name = convertView.findViewById(R.id.name);
+                final CheckBox in_quae = convertView.findViewById(R.id.in_qaue);
+                final TextView date = convertView.findViewById(R.id.date);
+                final TextView size = convertView.findViewById(R.id.size);
                 // The listener must be set before setChecked. A recycled row still carries the
                 // listener for its old position, and setChecked would send the new value to that
                 // old item.

@@ -57,8 +57,8 @@ public class MainMenuActivity extends AppCompatActivity {
 
         block_sys = findViewById(R.id.block_sys);
 
-        final TextView keylocktext_sys = (TextView)findViewById(R.id.keylocktext_sys);
-        final ImageView keylockimage_sys = (ImageView)findViewById(R.id.keylockimage_sys);
+        final TextView keylocktext_sys = findViewById(R.id.keylocktext_sys);
+        final ImageView keylockimage_sys = findViewById(R.id.keylockimage_sys);
 
 
         // Restores the protected look on launch; the default false means an unset preference shows

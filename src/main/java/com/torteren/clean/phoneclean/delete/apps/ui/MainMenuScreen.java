@@ -401,20 +401,18 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         if (procj1 <= 30) {
             procj1 += 35;
         }
-        final int procj1Final = procj1;
         TextView sdmemory = findViewById(R.id.sdmemory);
-        sdmemory.setText(procj1Final + "% - used");
-        setProgressInAsync(storagePercantage, storageProgress, procj1Final, false);
+        sdmemory.setText(procj1 + "% - used");
+        setProgressInAsync(storagePercantage, storageProgress, procj1, false);
 
         int procj2 = sharedPreferences.getInt("TEMPORARIESFILESALL", (int) (Math.random() * 70 + 30));
         procj2 = procj2 % 100;
         if (procj2 <= 30) {
             procj2 += 35;
         }
-        final int procj2Final = procj2;
         TextView internalmemory = findViewById(R.id.internalmemory);
-        internalmemory.setText(procj2Final + "% - used");
-        setProgressInAsync(memoryPercantage, memoryProgress, procj2Final, false);
+        internalmemory.setText(procj2 + "% - used");
+        setProgressInAsync(memoryPercantage, memoryProgress, procj2, false);
 
         //Disable icons if not actions need
         //JUNKER
@@ -470,9 +468,9 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
                 Context context = this.getApplicationContext();
                 String appPackageName = context.getPackageName();
                 Intent intent = new Intent();
-                intent.setAction(android.content.Intent.ACTION_SEND);
+                intent.setAction(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + appPackageName);
+                intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + appPackageName);
                 startActivity(Intent.createChooser(intent, "Select the transfer app"));
             }
             break;
@@ -579,7 +577,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         PendingIntent resultIntent = PendingIntent.getActivity(getApplicationContext(), 0, main_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Notification builder
-        android.support.v4.app.NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this.getApplicationContext());
 
         //Notification manager
@@ -632,7 +630,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
 
         //Create on click pending intents
         //junking
-        Intent junking_intent = new Intent(getApplicationContext().getApplicationContext(), JunkingClearing.class);
+        Intent junking_intent = new Intent(getApplicationContext(), JunkingClearing.class);
         // All of these PendingIntents share request code 0, but each targets a different
         // component. Intents that differ by component count as separate PendingIntents, so one
         // does not cancel another.
@@ -640,18 +638,18 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         notif_forground_layout.setOnClickPendingIntent(R.id.junking, junking_intentRe);
 
         //booster
-        Intent booster_intent = new Intent(getApplicationContext().getApplicationContext(), Boosting.class);
+        Intent booster_intent = new Intent(getApplicationContext(), Boosting.class);
         PendingIntent booster_intentRe = PendingIntent.getActivity(getApplicationContext(), 0, booster_intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notif_forground_layout.setOnClickPendingIntent(R.id.boosting, booster_intentRe);
 
         //cooling
-        Intent cooler_intent = new Intent(getApplicationContext().getApplicationContext(), CoolerStart.class);
+        Intent cooler_intent = new Intent(getApplicationContext(), CoolerStart.class);
         cooler_intent.putExtra("CODE_ACTIVITY", "COOLER");
         PendingIntent cooler_intentRe = PendingIntent.getActivity(getApplicationContext(), 0, cooler_intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notif_forground_layout.setOnClickPendingIntent(R.id.cooling, cooler_intentRe);
 
         //applications manager
-        Intent applicationManager_intent = new Intent(getApplicationContext().getApplicationContext(), AppsRemovingActivity.class);
+        Intent applicationManager_intent = new Intent(getApplicationContext(), AppsRemovingActivity.class);
         PendingIntent applicationManager_intentRe = PendingIntent.getActivity(getApplicationContext(), 0, applicationManager_intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notif_forground_layout.setOnClickPendingIntent(R.id.managing, applicationManager_intentRe);
 
@@ -743,14 +741,12 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         // The stored values are used as they are, without the % 100 and +35 step of the main
         // layout, and are shown in one step instead of counting up.
         int procj1 = this.sharedPreferences.getInt("JUNKSFILESALL", (int) (Math.random() * 70 + 30));
-        final int procj1Final = procj1;
-        setProgressInAsync(storagePercantage, storageProgress, procj1Final, true);
+        setProgressInAsync(storagePercantage, storageProgress, procj1, true);
         storageProgress.getProgressDrawable().setColorFilter(
                 Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
 
         int procj2 = this.sharedPreferences.getInt("TEMPORARIESFILESALL", (int) (Math.random() * 70 + 30));
-        final int procj2Final = procj2;
-        setProgressInAsync(memoryPercantage, memoryProgress, procj2Final, true);
+        setProgressInAsync(memoryPercantage, memoryProgress, procj2, true);
         memoryProgress.getProgressDrawable().setColorFilter(
                 Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -929,12 +925,12 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         // Tapping the reminder opens the splash screen, not this dashboard.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //Notification expression
-        android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getApplicationContext());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getApplicationContext());
         //System service
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         //Channel for output api's higher hOreo
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
             String Channel_ID_TEXT = "my_channel_01";
             int importance = NotificationManager.IMPORTANCE_HIGH;

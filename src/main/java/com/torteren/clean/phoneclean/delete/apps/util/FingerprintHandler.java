@@ -78,7 +78,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                         Intent intent = applicationActivity.getPackageManager().getLaunchIntentForPackage(this.callingApp);
                         applicationActivity.startActivity(intent);
                     }catch (Exception e){
-                        Toast.makeText(applicationActivity.getApplicationContext(), ""+e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(applicationActivity.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
                     }
             }
         }

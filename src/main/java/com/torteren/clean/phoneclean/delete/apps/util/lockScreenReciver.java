@@ -36,7 +36,7 @@ public class lockScreenReciver extends BroadcastReceiver {
                     context.startActivity(serviceLoad);
                 }
             }catch(Exception e){
-                Toast.makeText(context,""+e.toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,e.toString(),Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -91,7 +91,7 @@ public class lockScreenReciver extends BroadcastReceiver {
                     context.startActivity(service);
                 }
             }catch(Exception e){
-                Toast.makeText(context,""+e.toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,e.toString(),Toast.LENGTH_SHORT).show();
             }
         }
     }
