@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.torteren.clean.phoneclean.delete.apps.R;
+import com.torteren.clean.phoneclean.delete.apps.util.Config;
 import com.torteren.clean.phoneclean.delete.apps.util.FingerprintHandler;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         // Retargets the received intent at the pattern screen in place rather than building a new
         // one; the redirects below start it with the caller's extras, while this screen stays.
         data.setClass(getApplicationContext(), PatternPasswordActivity.class);
-        state = data.getIntExtra("state",0);
+        state = data.getIntExtra(Config.CURRENT_USING_STATE,0);
 
         fingerInfo = findViewById(R.id.fingerInfo);
         toPattern = findViewById(R.id.btn_to_pattern);
@@ -132,7 +133,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         // Authentication starts only when the cipher is initialised. On any keystore or key error
         // the screen shows no fingerprint prompt and offers only the pattern button.
         if (cipherInit()){
-            String appItemNeedAuthRegForFingerPrint = getIntent().getStringExtra("calling_app");
+            String appItemNeedAuthRegForFingerPrint = getIntent().getStringExtra(Config.GET_CALLING_APP);
             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerCipher);
             fingerprintHandler = new FingerprintHandler(this, appItemNeedAuthRegForFingerPrint, state);
             fingerprintHandler.startAuthentication(mFingerprintManager, cryptoObject);

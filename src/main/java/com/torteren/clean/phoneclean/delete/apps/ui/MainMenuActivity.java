@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torteren.clean.phoneclean.delete.apps.Fragments.ListOfAppsOnLock;
 import com.torteren.clean.phoneclean.delete.apps.R;
 import com.torteren.clean.phoneclean.delete.apps.drawer.Intro;
+import com.torteren.clean.phoneclean.delete.apps.util.Config;
 import com.torteren.clean.phoneclean.delete.apps.util.services.BlockEverOnService;
 
 public class MainMenuActivity extends AppCompatActivity {
@@ -91,8 +92,8 @@ public class MainMenuActivity extends AppCompatActivity {
                 isExitFromApp = true;
                 final Intent intent = new Intent(getApplicationContext(), SetPatternPasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("state", 0);
-                intent.putExtra("get_password", "password_key_main");
+                intent.putExtra(Config.CURRENT_USING_STATE, Config.SET_THIS_APP_KEY);
+                intent.putExtra(Config.GET_PASSWORD, Config.GET_THIS_APP_PASSWORD);
                 startActivity(intent);
                 finish();
             }

@@ -50,6 +50,7 @@ import com.torteren.clean.phoneclean.delete.apps.R;
 import com.torteren.clean.phoneclean.delete.apps.Service.Alarm_Notif;
 import com.torteren.clean.phoneclean.delete.apps.SplashScreenActivity;
 import com.torteren.clean.phoneclean.delete.apps.ui.inventory.FragmentWrapperActivity;
+import com.torteren.clean.phoneclean.delete.apps.util.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -311,7 +312,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
                 SharedPreferences configs = getSharedPreferences(getString(R.string.APP_PREFERENCES), MODE_PRIVATE);
                 // The literal "NULL" is the sentinel for "no password stored" and sends the user
                 // to set one up. A stored value that is exactly "NULL" is treated the same way.
-                if (configs.getString("password_key_main", "NULL").equals("NULL")) {
+                if (configs.getString(Config.GET_THIS_APP_PASSWORD, "NULL").equals("NULL")) {
                     Intent intent = new Intent(getApplicationContext(), AppsOnLock.class);
                     startActivity(intent);
                 } else {
@@ -324,8 +325,8 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
                     // This call is always given the application context, and starting an activity
                     // from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
                     authenticate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    authenticate.putExtra("state", 2);
-                    authenticate.putExtra("get_password", configs.getString("password_key_main", "NULL"));
+                    authenticate.putExtra(Config.CURRENT_USING_STATE, Config.GET_THIS_APP_KEY);
+                    authenticate.putExtra(Config.GET_PASSWORD, configs.getString(Config.GET_THIS_APP_PASSWORD, "NULL"));
                     startActivity(authenticate);
                 }
             }
@@ -334,7 +335,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
             @Override
             public void onClick(View view) {
                 SharedPreferences configs = getSharedPreferences(getString(R.string.APP_PREFERENCES), MODE_PRIVATE);
-                if (configs.getString("password_key_main", "NULL").equals("NULL")) {
+                if (configs.getString(Config.GET_THIS_APP_PASSWORD, "NULL").equals("NULL")) {
                     Intent intent = new Intent(getApplicationContext(), AppsOnLock.class);
                     startActivity(intent);
                 } else {
@@ -345,8 +346,8 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
                         authenticate = new Intent(getApplicationContext(), PatternPasswordActivity.class);
                     }
                     authenticate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    authenticate.putExtra("state", 2);
-                    authenticate.putExtra("get_password", configs.getString("password_key_main", "NULL"));
+                    authenticate.putExtra(Config.CURRENT_USING_STATE, Config.GET_THIS_APP_KEY);
+                    authenticate.putExtra(Config.GET_PASSWORD, configs.getString(Config.GET_THIS_APP_PASSWORD, "NULL"));
                     startActivity(authenticate);
                 }
             }
@@ -663,7 +664,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
                 .setOngoing(true)
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true);
 
         // The fixed id 101 means each call replaces the previous notification instead of stacking
@@ -950,7 +951,7 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("Clean Phone 2018")
                 .setDefaults(99)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
