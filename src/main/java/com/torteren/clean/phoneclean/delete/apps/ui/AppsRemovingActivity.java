@@ -49,11 +49,11 @@ public class AppsRemovingActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private long lastTimeBackPressed;
 
-    private myListAdapter measuringAdapter;
+    private myListAdapter appsAdapter;
 
     private AppsComponentsLoading appsComponentsLoading;
-    private ImageView save;
-    private TextView save_text;
+    private ImageView delete;
+    private TextView delete_text;
     private LinearLayout myPage;
     private LinearLayout tools;
     private TextView by_date, by_size;
@@ -70,8 +70,8 @@ public class AppsRemovingActivity extends AppCompatActivity {
         // every place that shows it checks isLoaded first.
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.app_deleting_admob));
-        AdRequest a = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(a);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
 
         try {
             // getSupportActionBar can return null when the theme has no action bar; the catch
@@ -95,11 +95,11 @@ public class AppsRemovingActivity extends AppCompatActivity {
      * Formats as day.month.year with no zero padding. Any failure falls back to the string form of
      * the epoch Date.
      */
-    private String getInstallDate(long l, String packageName) {
+    private String getInstallDate(long installTime, String packageName) {
         String result = new Date(0L).toString();
         try {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(l);
+            c.setTimeInMillis(installTime);
             // Calendar.MONTH is zero-based
             result = c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.YEAR);
         }
@@ -123,15 +123,15 @@ public class AppsRemovingActivity extends AppCompatActivity {
             // loading has finished.
             setContentView(R.layout.activity_apps_removing);
 
-            save = findViewById(R.id.delete);
-            save_text = findViewById(R.id.delete_text);
+            delete = findViewById(R.id.delete);
+            delete_text = findViewById(R.id.delete_text);
 
             by_date = findViewById(R.id.by_date);
 
             by_size = findViewById(R.id.by_size);
 
             // Stays disabled until changeSubmitButtonText finds at least one ticked app.
-            save.setEnabled(false);
+            delete.setEnabled(false);
 
             tools = findViewById(R.id.tools);
             myPage = findViewById(R.id.my_page);
@@ -183,7 +183,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            measuringAdapter.notifyDataSetChanged();
+                            appsAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -207,27 +207,27 @@ public class AppsRemovingActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            measuringAdapter.notifyDataSetChanged();
+                            appsAdapter.notifyDataSetChanged();
                         }
                     });
                 }
             });
-            save.setOnClickListener(new View.OnClickListener() {
+            delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The adapter holds the same list object as apps, so removing here also
                     // removes the entry from apps. Each entry leaves the list as soon as its
                     // uninstall screen is started.
-                    for(int i = 0; i < measuringAdapter.getArrayMyData().size(); i++){
-                        if(measuringAdapter.getArrayMyData().get(i).getApp_in_quae()){
-                            Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", measuringAdapter.getArrayMyData().get(i).getApp_package(), null));
+                    for(int i = 0; i < appsAdapter.getArrayMyData().size(); i++){
+                        if(appsAdapter.getArrayMyData().get(i).getApp_in_quae()){
+                            Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", appsAdapter.getArrayMyData().get(i).getApp_package(), null));
                             startActivity(intent);
-                            measuringAdapter.remove(i);
+                            appsAdapter.remove(i);
                             // the next item has shifted into index i
                             i--;
                             runOnUiThread(new Runnable() {
                                 @Override public void run() {
-                                    measuringAdapter.notifyDataSetChanged();
+                                    appsAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -237,7 +237,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
             });
 
             ListView appsRemoveListView = findViewById(R.id.apps_delete);
-            appsRemoveListView.setAdapter(measuringAdapter);
+            appsRemoveListView.setAdapter(appsAdapter);
 
         }
         @Override
@@ -263,10 +263,10 @@ public class AppsRemovingActivity extends AppCompatActivity {
                     // size of the application's APK (in MB)
                     try {
                         ApplicationInfo ai = pm.getApplicationInfo(appList.get(i).activityInfo.packageName, 0);
-                        File filez = new File(ai.publicSourceDir);
+                        File apkFile = new File(ai.publicSourceDir);
                         // Truncating integer division, e.g. 5,767,168 bytes / 1024 = 5632 KB /
                         // 1024 = 5 MB. Any APK under 1 MB shows as 0.
-                        apps.get(apps.size()-1).setAppSize((int) ((filez.length() / 1024L) / 1024));
+                        apps.get(apps.size()-1).setAppSize((int) ((apkFile.length() / 1024L) / 1024));
                         // first install date of the app
                         PackageInfo packageInfo = pm.getPackageInfo(ai.packageName, 0);
                         long installed = packageInfo.firstInstallTime;                                      // first install time (in Millis)
@@ -278,7 +278,7 @@ public class AppsRemovingActivity extends AppCompatActivity {
                 }
             }
             // Assigned to the field, which onPostExecute reads to fill the list.
-            measuringAdapter = new myListAdapter(getApplicationContext(), apps);
+            appsAdapter = new myListAdapter(getApplicationContext(), apps);
             return null;
         }
     }
@@ -288,18 +288,18 @@ public class AppsRemovingActivity extends AppCompatActivity {
      * the button and its count always match the checkboxes.
      */
     private void changeSubmitButtonText() {
-        save.setEnabled(false);
+        delete.setEnabled(false);
         int num = 0;
         for(int i = 0; i < apps.size(); i++) {
             if (apps.get(i).getApp_in_quae()) {
-                save.setEnabled(true);
+                delete.setEnabled(true);
                 num++;
             }
         }
         if( 0 < num){
-            save_text.setText("Delete" + "  (" + num + ")");
+            delete_text.setText("Delete" + "  (" + num + ")");
         } else {
-            save_text.setText("Select apps...");
+            delete_text.setText("Select apps...");
         }
     }
 
@@ -309,8 +309,8 @@ public class AppsRemovingActivity extends AppCompatActivity {
             // Handles Back on key down and returns true to consume it, so the default Back
             // handling does not run as well.
             if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
-                Intent startServiceIntent = new Intent(getApplicationContext(), MainMenuScreen.class);
-                startActivity(startServiceIntent);
+                Intent intent = new Intent(getApplicationContext(), MainMenuScreen.class);
+                startActivity(intent);
                 if(mInterstitialAd.isLoaded()){
                     mInterstitialAd.show();
                 }
@@ -325,33 +325,33 @@ public class AppsRemovingActivity extends AppCompatActivity {
 
     class myListAdapter extends BaseAdapter {
         private LayoutInflater mLayoutInflater;
-        private ArrayList<InitApp> arrayMyMatches;
+        private ArrayList<InitApp> arrayMyData;
 
-        public myListAdapter(Context context, ArrayList<InitApp> myMatches) {
+        public myListAdapter(Context context, ArrayList<InitApp> myData) {
             super();
             mLayoutInflater = LayoutInflater.from(context);
-            setArrayMyData(myMatches);
+            setArrayMyData(myData);
         }
         public ArrayList<InitApp> getArrayMyData() {
-            return arrayMyMatches;
+            return arrayMyData;
         }
         public void setArrayMyData(ArrayList<InitApp> listAdapter) {
-            this.arrayMyMatches = listAdapter;
+            this.arrayMyData = listAdapter;
         }
         /**
          * Only the index is removed; the caller must notify the adapter afterwards.
          */
         public boolean remove (int position){
-            this.arrayMyMatches.remove(position);
+            this.arrayMyData.remove(position);
             return true;
         }
         @Override
         public int getCount() {
-            return this.arrayMyMatches.size();
+            return this.arrayMyData.size();
         }
         @Override
         public Object getItem(int position) {
-            return this.arrayMyMatches.get(position);
+            return this.arrayMyData.get(position);
         }
         @Override
         public long getItemId(int position) {
@@ -361,9 +361,9 @@ public class AppsRemovingActivity extends AppCompatActivity {
         /**
          * Passing the adapter's own list leaves it empty, because clear runs before addAll.
          */
-        public void refuse(ArrayList<InitApp> array) {
-            this.arrayMyMatches.clear();
-            arrayMyMatches.addAll(array);
+        public void refill(ArrayList<InitApp> array) {
+            this.arrayMyData.clear();
+            arrayMyData.addAll(array);
             notifyDataSetChanged();
         }
         @Override
@@ -384,15 +384,15 @@ public class AppsRemovingActivity extends AppCompatActivity {
                 in_quae.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        arrayMyMatches.get(position).setApp_in_quae(isChecked);
+                        arrayMyData.get(position).setApp_in_quae(isChecked);
                         changeSubmitButtonText();
                     }
                 });
-                appImage.setImageDrawable(arrayMyMatches.get(position).getApp_image());
-                name.setText(arrayMyMatches.get(position).getApp_name());
-                in_quae.setChecked(arrayMyMatches.get(position).getApp_in_quae());
-                size.setText(String.valueOf(arrayMyMatches.get(position).getAppSize()) + (" MB"));
-                date.setText(arrayMyMatches.get(position).getAppDate());
+                appImage.setImageDrawable(arrayMyData.get(position).getApp_image());
+                name.setText(arrayMyData.get(position).getApp_name());
+                in_quae.setChecked(arrayMyData.get(position).getApp_in_quae());
+                size.setText(String.valueOf(arrayMyData.get(position).getAppSize()) + (" MB"));
+                date.setText(arrayMyData.get(position).getAppDate());
             }
             catch (Throwable localThrowable) {
             }

@@ -54,7 +54,7 @@ public class FingerPrintActivity extends AppCompatActivity {
     private int state;
     private KeyStore keyStore;
     private Cipher fingerCipher;
-    private static final String KEY_SAVER = "FINGER_SCANNING_STORE";
+    private static final String KEY_ALIAS = "FINGER_SCANNING_STORE";
     private TextView fingerInfo;
     private Button toPattern;
     private long lastTimeBackPressed;
@@ -126,16 +126,16 @@ public class FingerPrintActivity extends AppCompatActivity {
         } else {
             checkLockScreenSecurity(getApplicationContext(), mKeyguardManager);
         }
-        // Must run before cipherInit, which reads the key stored under KEY_SAVER from the keystore
+        // Must run before cipherInit, which reads the key stored under KEY_ALIAS from the keystore
         // this call loads.
-        getKey();
+        generateKey();
 
         // Authentication starts only when the cipher is initialised. On any keystore or key error
         // the screen shows no fingerprint prompt and offers only the pattern button.
         if (cipherInit()){
-            String appItemNeedAuthRegForFingerPrint = getIntent().getStringExtra(Config.GET_CALLING_APP);
+            String callingApp = getIntent().getStringExtra(Config.GET_CALLING_APP);
             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerCipher);
-            fingerprintHandler = new FingerprintHandler(this, appItemNeedAuthRegForFingerPrint, state);
+            fingerprintHandler = new FingerprintHandler(this, callingApp, state);
             fingerprintHandler.startAuthentication(mFingerprintManager, cryptoObject);
         }
     }
@@ -184,7 +184,7 @@ public class FingerPrintActivity extends AppCompatActivity {
 
         try {
             keyStore.load(null);
-            SecretKey secretKey = (SecretKey) keyStore.getKey(KEY_SAVER, null);
+            SecretKey secretKey = (SecretKey) keyStore.getKey(KEY_ALIAS, null);
             // The key requires user authentication, so this cipher is usable only after the
             // fingerprint succeeds through the CryptoObject that wraps it.
             fingerCipher.init(Cipher.ENCRYPT_MODE, secretKey);
@@ -199,12 +199,12 @@ public class FingerPrintActivity extends AppCompatActivity {
     }
 
     /**
-     * Generates an AES key in the Android keystore under KEY_SAVER. Each call generates again
+     * Generates an AES key in the Android keystore under KEY_ALIAS. Each call generates again
      * under the same alias, replacing the earlier key. Block mode and padding here must match
      * those in cipherInit.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void getKey(){
+    private void generateKey(){
         try{
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         }catch (KeyStoreException e){e.printStackTrace();}
@@ -218,7 +218,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         try {
             keyStore.load(null);
             keyGenerator.init(new KeyGenParameterSpec.Builder(
-                    KEY_SAVER, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setUserAuthenticationRequired(true)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)

@@ -133,8 +133,8 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //Hide title
-        View name = navigationView.getHeaderView(0);
-        ImageView cancel_drawer = name.findViewById(R.id.cancel);
+        View header = navigationView.getHeaderView(0);
+        ImageView cancel_drawer = header.findViewById(R.id.cancel);
         this.setTitle("");
 
         cancel_drawer.setOnClickListener(new View.OnClickListener() {
@@ -397,23 +397,23 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
         // Worked example: a stored 104 becomes 4 after % 100, is at most 30, so 35 is added and 39
         // is shown. A stored 45 stays 45. Values up to 30 land in 35..65 and larger ones stay in
         // 31..99, so the gauge always shows 31..99.
-        int procj1 = sharedPreferences.getInt("JUNKSFILESALL", (int) (Math.random() * 70 + 30));
-        procj1 = procj1 % 100;
-        if (procj1 <= 30) {
-            procj1 += 35;
+        int storageUsed = sharedPreferences.getInt("JUNKSFILESALL", (int) (Math.random() * 70 + 30));
+        storageUsed = storageUsed % 100;
+        if (storageUsed <= 30) {
+            storageUsed += 35;
         }
         TextView sdmemory = findViewById(R.id.sdmemory);
-        sdmemory.setText(procj1 + "% - used");
-        setProgressInAsync(storagePercantage, storageProgress, procj1, false);
+        sdmemory.setText(storageUsed + "% - used");
+        setProgressInAsync(storagePercantage, storageProgress, storageUsed, false);
 
-        int procj2 = sharedPreferences.getInt("TEMPORARIESFILESALL", (int) (Math.random() * 70 + 30));
-        procj2 = procj2 % 100;
-        if (procj2 <= 30) {
-            procj2 += 35;
+        int memoryUsed = sharedPreferences.getInt("TEMPORARIESFILESALL", (int) (Math.random() * 70 + 30));
+        memoryUsed = memoryUsed % 100;
+        if (memoryUsed <= 30) {
+            memoryUsed += 35;
         }
         TextView internalmemory = findViewById(R.id.internalmemory);
-        internalmemory.setText(procj2 + "% - used");
-        setProgressInAsync(memoryPercantage, memoryProgress, procj2, false);
+        internalmemory.setText(memoryUsed + "% - used");
+        setProgressInAsync(memoryPercantage, memoryProgress, memoryUsed, false);
 
         //Disable icons if not actions need
         //JUNKER
@@ -741,13 +741,13 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
 
         // The stored values are used as they are, without the % 100 and +35 step of the main
         // layout, and are shown in one step instead of counting up.
-        int procj1 = this.sharedPreferences.getInt("JUNKSFILESALL", (int) (Math.random() * 70 + 30));
-        setProgressInAsync(storagePercantage, storageProgress, procj1, true);
+        int storageUsed = this.sharedPreferences.getInt("JUNKSFILESALL", (int) (Math.random() * 70 + 30));
+        setProgressInAsync(storagePercantage, storageProgress, storageUsed, true);
         storageProgress.getProgressDrawable().setColorFilter(
                 Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
 
-        int procj2 = this.sharedPreferences.getInt("TEMPORARIESFILESALL", (int) (Math.random() * 70 + 30));
-        setProgressInAsync(memoryPercantage, memoryProgress, procj2, true);
+        int memoryUsed = this.sharedPreferences.getInt("TEMPORARIESFILESALL", (int) (Math.random() * 70 + 30));
+        setProgressInAsync(memoryPercantage, memoryProgress, memoryUsed, true);
         memoryProgress.getProgressDrawable().setColorFilter(
                 Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -867,8 +867,8 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
     private SharedPreferences sharedPreferences;
 
     private void setUnnecessaryFileSize() {
-        boolean isUsedPReferenses = sharedPreferences.getBoolean("isUsedCachedData", false);
-        if (!isUsedPReferenses) {
+        boolean isUsedCachedData = sharedPreferences.getBoolean("isUsedCachedData", false);
+        if (!isUsedCachedData) {
             // nextInt(n) + k gives k..k+n-1, so proc1 is 10..89, proc3 20..89, proc2 30..129 and
             // proc4 20..109. Because of the isUsedCachedData flag they are drawn once and then
             // reused on every launch, so the gauges stay the same between runs.
