@@ -11,7 +11,6 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
-import com.torteren.clean.phoneclean.delete.apps.R;
 import com.torteren.clean.phoneclean.delete.apps.ui.FingerPrintActivity;
 import com.torteren.clean.phoneclean.delete.apps.ui.MainMenuActivity;
 import com.torteren.clean.phoneclean.delete.apps.util.services.BlockEverOnService;
@@ -57,7 +56,6 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
-        applicationActivity.getSharedPreferences(applicationActivity.getString(R.string.APP_PREFERENCES),Activity.MODE_PRIVATE).edit();
 
         String mode = applicationActivity.getIntent().getStringExtra(Config.MODE);
         // Only-check mode skips the state checks and just returns home.

@@ -85,10 +85,10 @@ public class lockScreenReciver extends BroadcastReceiver {
                     editor.putBoolean("isBlocksRunning",false);
                     editor.apply();
 
-                    Intent service = new Intent(context,
+                    Intent serviceLoad = new Intent(context,
                             AppRefreshingActivity.class);
-                    service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(service);
+                    serviceLoad.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(serviceLoad);
                 }
             }catch(Exception e){
                 Toast.makeText(context,e.toString(),Toast.LENGTH_SHORT).show();
