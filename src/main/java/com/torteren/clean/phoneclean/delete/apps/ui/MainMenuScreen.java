@@ -969,14 +969,6 @@ public class MainMenuScreen extends AppCompatActivity implements NavigationView.
     }
 
     @Override
-    public void startActivity(Intent intent, Bundle options) {
-        // Opening one of this app's screens is no leave from the app, so it must not raise
-        // onUserLeaveHint; the home screen and outside apps still do.
-        if (intent.getComponent() != null) intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        super.startActivity(intent, options);
-    }
-
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // An open drawer takes the back press first. Otherwise the first press sets isBack and
         // shows the exit form, and a later press finishes the activity.

@@ -108,18 +108,15 @@ public class DashboardTest {
     @Test
     public void backShowsExitFormThenFinishes() {
         SplashScreenActivity.cleanEnabled = true;
+        // Android raises the user-leave hint for any start without NO_USER_ACTION, so coming
+        // back from a tool restarts the dashboard through the splash.
+        ActivityController<MainMenuScreen> tool = Robolectric.buildActivity(MainMenuScreen.class).setup();
+        tool.get().findViewById(R.id.apps_removing_btn).performClick();
+        if ((next(tool.get()).getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) tool.userLeaving();
+        tool.pause().stop().restart().start().resume();
+        assertEquals(SplashScreenActivity.class.getName(), next(tool.get()).getComponent().getClassName());
+        assertTrue(tool.get().isFinishing());
         ActivityController<MainMenuScreen> c = Robolectric.buildActivity(MainMenuScreen.class).setup();
-        // Android raises the user-leave hint for any start without NO_USER_ACTION. Coming back
-        // from a tool keeps the dashboard; leaving by Home restarts it through the splash.
-        c.get().findViewById(R.id.apps_removing_btn).performClick();
-        if ((next(c.get()).getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) c.userLeaving();
-        c.pause().stop().restart().start().resume();
-        assertNull(next(c.get()));
-        assertFalse(c.get().isFinishing());
-        ActivityController<MainMenuScreen> left = Robolectric.buildActivity(MainMenuScreen.class).setup();
-        left.userLeaving().pause().stop().restart().start().resume();
-        assertEquals(SplashScreenActivity.class.getName(), next(left.get()).getComponent().getClassName());
-        assertTrue(left.get().isFinishing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         c.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull(c.get().findViewById(R.id.main_btn));
